@@ -40,10 +40,10 @@ public class main extends JavaPlugin {
     @Override
     public void onEnable() {
         initializeLanguage();
-        MessageUtils.initialize(this);
-        getLogger().info(MessageUtils.getMessage("plugin_started"));
         updateConfig();
         saveDefaultConfig();
+        MessageUtils.initialize(this);
+        getLogger().info(MessageUtils.getMessage("plugin_started"));
         FileConfiguration config = getConfig();
         boolean motdEnabled = config.getBoolean("motdenabled", true);
 

@@ -1,0 +1,25 @@
+// Stand-in for the Paper server API: a configuration that is saved to a file.
+package org.bukkit.configuration.file;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+
+import org.bukkit.configuration.ConfigurationSection;
+
+public abstract class FileConfiguration extends ConfigurationSection {
+    protected FileConfiguration() {
+        super(new LinkedHashMap<>());
+    }
+
+    public abstract String saveToString();
+
+    public void save(File file) throws IOException {
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        Files.writeString(file.toPath(), saveToString(), StandardCharsets.UTF_8);
+    }
+}
