@@ -43,8 +43,8 @@ public final class Console {
         });
         reader.setDaemon(true);
         reader.start();
+        long nextTick = System.nanoTime();
         while (true) {
-            long tickStart = System.nanoTime();
             String line = lines.poll();
             if (line != null && line.trim().equals("stop")) {
                 server.shutdown();
@@ -53,7 +53,8 @@ public final class Console {
                 run(server, line);
             }
             server.tick();
-            long rest = 50 - (System.nanoTime() - tickStart) / 1_000_000;
+            nextTick += 50_000_000L;
+            long rest = (nextTick - System.nanoTime()) / 1_000_000;
             if (rest > 0) {
                 Thread.sleep(rest);
             }
