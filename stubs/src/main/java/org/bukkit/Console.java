@@ -68,7 +68,7 @@ public final class Console {
         try {
             switch (words[0]) {
                 case "join" -> server.join(words[1]);
-                case "quit" -> server.quit(words[1]);
+                case "quit" -> server.quit(player(server, words[1]));
                 case "op" -> server.op(words[1]);
                 case "gamemode" -> player(server, words[2]).setGameMode(GameMode.valueOf(words[1].toUpperCase()));
                 case "give" -> give(player(server, words[1]), Material.valueOf(words[2].toUpperCase()), words.length > 3 ? Integer.parseInt(words[3]) : 1);
@@ -83,7 +83,7 @@ public final class Console {
                     Player player = player(server, words[1]);
                     player.setOnGround(false);
                     if (player.getAllowFlight()) {
-                        server.getPluginManager().callEvent(new PlayerToggleFlightEvent(player, true));
+                        server.getPluginManager().callEvent(new PlayerToggleFlightEvent(player));
                     }
                 }
                 case "list" -> System.out.println("There are " + server.getOnlinePlayers().size() + " players online: "

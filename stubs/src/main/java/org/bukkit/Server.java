@@ -117,19 +117,17 @@ public class Server {
         return player;
     }
 
-    public void quit(String name) {
-        Player player = getPlayerExact(name);
-        if (player != null) {
-            pluginManager.callEvent(new PlayerQuitEvent(player));
-            players.remove(name);
-            System.out.println(name + " left the game");
-        }
+    public void quit(Player player) {
+        pluginManager.callEvent(new PlayerQuitEvent(player));
+        players.remove(player.getName());
+        System.out.println(player.getName() + " left the game");
     }
 
     public void op(String name) {
         operators.add(name);
-        if (getPlayerExact(name) != null) {
-            getPlayerExact(name).setOp(true);
+        Player player = getPlayerExact(name);
+        if (player != null) {
+            player.setOp(true);
         }
         System.out.println("Made " + name + " a server operator");
     }

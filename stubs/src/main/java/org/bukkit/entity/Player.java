@@ -159,10 +159,6 @@ public class Player implements HumanEntity, OfflinePlayer, CommandSender {
         return false;
     }
 
-    public String getDisplayName() {
-        return displayName;
-    }
-
     public void setDisplayName(String name) {
         if (!name.equals(displayName)) {
             show("display name: " + name);
