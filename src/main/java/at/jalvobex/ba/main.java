@@ -74,7 +74,7 @@ public class main extends JavaPlugin {
         getCommand("smpaddonsconfig").setExecutor(smpAddonsGUI);
         getServer().getPluginManager().registerEvents(smpAddonsGUI, this);
 
-        new VersionChecker().runTaskTimer(this, 0L, 36000L); // runs every 30 minutes
+        new VersionChecker().runTaskTimerAsynchronously(this, 0L, 36000L); // runs every 30 minutes, off the main thread
     }
 
     @Override
@@ -201,7 +201,7 @@ public class main extends JavaPlugin {
                 }
             } catch (Exception e) {
                 getLogger().warning(MessageUtils.getMessage("failed_update_check")
-                        .replace("{errorMessage}", e.getMessage()));
+                        .replace("{errorMessage}", String.valueOf(e.getMessage())));
             }
         }
     }
@@ -210,13 +210,15 @@ public class main extends JavaPlugin {
         URL url = new URL("https://api.modrinth.com/v2/project/" + MODRINTH_PROJECT_ID + "/version");
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setRequestMethod("GET");
-        BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
         StringBuilder content = new StringBuilder();
-        String inputLine;
-        while ((inputLine = in.readLine()) != null) {
-            content.append(inputLine);
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+            String inputLine;
+            while ((inputLine = in.readLine()) != null) {
+                content.append(inputLine);
+            }
+        } finally {
+            conn.disconnect();
         }
-        in.close();
 
         // Takes the first "version_number" value from the JSON response by plain string slicing
         String jsonResponse = content.toString();

@@ -31,6 +31,8 @@ abstract class ServerTest {
     static final Path DATA = Path.of("plugins", "SMPAddons");
     /** The body the Modrinth request answers with; null makes the request fail. Nothing leaves the machine. */
     static String modrinthAnswer;
+    /** How long the Modrinth request takes to answer, in milliseconds. */
+    static long modrinthDelay;
 
     static {
         URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
@@ -39,6 +41,11 @@ abstract class ServerTest {
                 return new HttpURLConnection(url) {
                     @Override
                     public InputStream getInputStream() throws IOException {
+                        try {
+                            Thread.sleep(modrinthDelay);
+                        } catch (InterruptedException e) {
+                            throw new IOException(e);
+                        }
                         if (modrinthAnswer == null || !url.getHost().equals("api.modrinth.com")) {
                             throw new IOException("no network in tests");
                         }
@@ -76,6 +83,7 @@ abstract class ServerTest {
         }
         Files.createDirectories(DATA);
         modrinthAnswer = null;
+        modrinthDelay = 0;
         System.setOut(new PrintStream(output, true, StandardCharsets.UTF_8));
     }
 
@@ -117,8 +125,9 @@ abstract class ServerTest {
         }
     }
 
-    /** What was printed since the last call. */
-    String out() {
+    /** What was printed since the last call, once the tasks on worker threads have ended. */
+    String out() throws Exception {
+        server.getScheduler().waitForAsyncTasks();
         String printed = output.toString(StandardCharsets.UTF_8);
         output.reset();
         return printed;

@@ -80,5 +80,13 @@ class StartupTest extends ServerTest {
         start();
         run();
         assertTrue(out().contains("[SMPAddons] WARNING: Could not check for updates: no network in tests"));
+
+        modrinthAnswer = "[{\"version_number\":\"1.5.0\",\"name\":\"SMPAddons\"}]";
+        modrinthDelay = 2000;
+        start();
+        long begin = System.nanoTime();
+        run("op admin", "join admin");
+        assertTrue(System.nanoTime() - begin < 1_000_000_000L, "a slow Modrinth request held up the tick");
+        assertTrue(out().contains("[admin] chat: §ePlease update from version 1.4.1 to version 1.5.0."));
     }
 }

@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -39,7 +40,8 @@ public class Server {
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final ConsoleCommandSender console = new ConsoleCommandSender();
     private final List<JavaPlugin> plugins = new ArrayList<>();
-    private final Map<String, Player> players = new LinkedHashMap<>();
+    // Read by worker threads too, as a server's player list may be.
+    private final Map<String, Player> players = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Set<String> operators = new HashSet<>();
     // Names of the players seen before, by UUID, as a server's user cache keeps them across restarts.
     private final File userCacheFile = new File("usercache.yml");

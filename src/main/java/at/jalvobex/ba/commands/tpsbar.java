@@ -43,6 +43,11 @@ public class tpsbar implements CommandExecutor {
             BukkitRunnable task = new BukkitRunnable() {
                 @Override
                 public void run() {
+                    if (!player.isOnline()) {
+                        cancel();
+                        playerTasks.remove(player);
+                        return;
+                    }
                     double[] tps = plugin.getServer().getTPS();
                     double tps1 = Math.min(20.0, tps[0]);
                     double tps5 = Math.min(20.0, tps[1]);

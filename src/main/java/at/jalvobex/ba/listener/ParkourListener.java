@@ -133,7 +133,7 @@ public class ParkourListener implements Listener {
         boolean parkourEnabled = config.getBoolean("parkour.parkourenabled", true);
         if (!parkourEnabled) return;
         Player player = event.getPlayer();
-        Location to = player.getLocation();
+        Location to = event.getTo();
         UUID playerId = player.getUniqueId();
 
         boolean wasInParkour = inParkour.getOrDefault(playerId, false);
@@ -152,7 +152,7 @@ public class ParkourListener implements Listener {
             }
         }
 
-        if (wasInParkour) {
+        if (wasInParkour && isInParkour(player)) {
             long currentTime = parkourTimers.getOrDefault(playerId, 0L);
             updateActionBar(player, currentTime);
         }

@@ -6,6 +6,7 @@ import java.util.UUID;
 import net.md_5.bungee.api.ChatMessageType;
 import net.md_5.bungee.api.chat.BaseComponent;
 
+import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -70,6 +71,11 @@ public class Player implements HumanEntity, OfflinePlayer, CommandSender {
     @Override
     public void sendMessage(String message) {
         show("chat: " + message);
+    }
+
+    // A player who left, or joined again as a new Player, is no longer online.
+    public boolean isOnline() {
+        return Bukkit.getServer().getPlayer(uniqueId) == this;
     }
 
     public void sendActionBar(String message) {

@@ -12,6 +12,11 @@ public abstract class BukkitRunnable implements Runnable {
         return task;
     }
 
+    public BukkitTask runTaskTimerAsynchronously(Plugin plugin, long delay, long period) {
+        task = Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, this, delay, period);
+        return task;
+    }
+
     public void cancel() {
         task.cancel();
     }

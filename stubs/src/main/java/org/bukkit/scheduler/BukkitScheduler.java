@@ -3,12 +3,23 @@ package org.bukkit.scheduler;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.logging.Level;
 
 import org.bukkit.plugin.Plugin;
 
 public class BukkitScheduler {
     private final List<BukkitTask> tasks = new ArrayList<>();
+    private final ExecutorService workers = Executors.newCachedThreadPool(runnable -> {
+        Thread worker = new Thread(runnable, "Scheduler worker");
+        worker.setDaemon(true);
+        return worker;
+    });
+    private final List<Future<?>> asyncRuns = new CopyOnWriteArrayList<>();
     private long currentTick;
     private int lastTaskId;
 
@@ -21,6 +32,21 @@ public class BukkitScheduler {
         BukkitTask scheduled = new BukkitTask(++lastTaskId, plugin, task, currentTick + Math.max(0L, delay), period == 0L ? 1L : period);
         tasks.add(scheduled);
         return scheduled;
+    }
+
+    // Counted in ticks as runTaskTimer, but each run goes to a worker thread and the tick does not wait for it.
+    public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
+        BukkitTask scheduled = runTaskTimer(plugin, task, delay, period);
+        scheduled.async = true;
+        return scheduled;
+    }
+
+    // Waits for the runs handed to worker threads so far.
+    public void waitForAsyncTasks() throws InterruptedException, ExecutionException {
+        for (Future<?> run : asyncRuns) {
+            run.get();
+            asyncRuns.remove(run);
+        }
     }
 
     public int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
@@ -43,12 +69,20 @@ public class BukkitScheduler {
             } else {
                 task.nextRun += task.period;
             }
-            try {
-                task.task.run();
-            } catch (RuntimeException e) {
-                task.owner.getLogger().log(Level.WARNING, "Task #" + task.taskId + " for " + task.owner.getName() + " generated an exception", e);
+            if (task.async) {
+                asyncRuns.add(workers.submit(() -> run(task)));
+            } else {
+                run(task);
             }
         }
         tasks.removeIf(BukkitTask::isCancelled);
+    }
+
+    private static void run(BukkitTask task) {
+        try {
+            task.task.run();
+        } catch (RuntimeException e) {
+            task.owner.getLogger().log(Level.WARNING, "Task #" + task.taskId + " for " + task.owner.getName() + " generated an exception", e);
+        }
     }
 }

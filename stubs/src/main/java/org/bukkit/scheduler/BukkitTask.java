@@ -1,4 +1,4 @@
-// Stand-in for the Paper server API: a task the scheduler runs once or repeatedly on the tick thread.
+// Stand-in for the Paper server API: a task the scheduler runs once or repeatedly, on the tick thread or on a worker thread.
 package org.bukkit.scheduler;
 
 import org.bukkit.plugin.Plugin;
@@ -9,7 +9,8 @@ public class BukkitTask {
     final Runnable task;
     final long period;
     long nextRun;
-    private boolean cancelled;
+    boolean async;
+    private volatile boolean cancelled;
 
     BukkitTask(int taskId, Plugin owner, Runnable task, long nextRun, long period) {
         this.taskId = taskId;
